@@ -1,0 +1,20 @@
+package com.tendcloud.tenddata.game;
+
+/**
+ * Hands the stored message to the owner only when run is called.
+ */
+class StringRunnable implements Runnable {
+    final String message;
+
+    final PushCallbackHost owner;
+
+    StringRunnable(PushCallbackHost owner, String message) {
+        this.owner = owner;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        PushCallbackHost.access$3200(this.owner, this.message);
+    }
+}
