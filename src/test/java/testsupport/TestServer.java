@@ -1,0 +1,44 @@
+package testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** One stand-in server for the test run, and a wait that runs the main looper meanwhile. */
+public final class TestServer {
+	private static StandInServer server;
+
+	public static synchronized StandInServer get() {
+		if (server == null) {
+			try {
+				server = StandInServer.start(0);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		System.setProperty("fqgame.server", server.url());
+		System.setProperty("lexun.report.server", server.url() + "report");
+		return server;
+	}
+
+	public static void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
