@@ -3,7 +3,13 @@ package testsupport;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+
+import org.cocos2dx.lua.AppActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +30,14 @@ public final class TestServer {
 		System.setProperty("fqgame.server", server.url());
 		System.setProperty("lexun.report.server", server.url() + "report");
 		return server;
+	}
+
+	/** Launches the game's activity as Android would, with its permissions granted and the server up. */
+	public static ActivityController<AppActivity> launchApp() {
+		get();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+		return Robolectric.buildActivity(AppActivity.class).setup();
 	}
 
 	public static void await(String what, BooleanSupplier condition) {
