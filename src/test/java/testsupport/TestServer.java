@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.cocos2dx.lua.AppActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -37,7 +40,22 @@ public final class TestServer {
 		get();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+		clearFileProviderPaths();
+		// The manifest targets 23; Robolectric's Android 15 raises a lower target to its minimum, 24.
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 23;
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		return Robolectric.buildActivity(AppActivity.class).setup();
+	}
+
+	/** A new process starts with FileProvider's path cache empty; Robolectric keeps it (and old test dirs). */
+	private static void clearFileProviderPaths() {
+		try {
+			Field cache = FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static void await(String what, BooleanSupplier condition) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -48,7 +49,7 @@ public class AppStartTest {
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof MessageExceptionHandler);
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		assertTrue(hasReceiverFor(app, ConnectivityManager.CONNECTIVITY_ACTION));
-		LocationManager locations = (LocationManager) activity.getSystemService(LocationManager.LOCATION_SERVICE);
+		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 
 		Intent init = shadowOf(activity).getNextStartedActivity();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -122,7 +123,7 @@ public class WebViewTest {
 	@Test
 	public void networkCallbackGetsWifiMobileOrNone() {
 		activity.setNetWorkCallBack(5);
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, true);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);

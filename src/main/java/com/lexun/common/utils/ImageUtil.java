@@ -43,20 +43,27 @@ public class ImageUtil {
             dir.mkdirs();
         }
         FileOutputStream out = null;
+        boolean written = false;
         try {
             out = new FileOutputStream(dst);
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+            out.flush();
         } catch (IOException e) {
             Log.e(TAG, "cannot write " + dstPath, e);
-            return false;
+            written = false;
         } finally {
             bitmap.recycle();
             if (out != null) {
                 try {
                     out.close();
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    written = false;
                 }
             }
         }
+        if (!written) {
+            dst.delete();
+        }
+        return written;
     }
 }

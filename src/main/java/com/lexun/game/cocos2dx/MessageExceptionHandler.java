@@ -28,7 +28,7 @@ public class MessageExceptionHandler implements Thread.UncaughtExceptionHandler 
     private static final String TAG = "MessageExceptionHandler";
     private static MessageExceptionHandler instance;
 
-    private final Context context;
+    private volatile Context context;
     private final Thread.UncaughtExceptionHandler previous;
 
     private MessageExceptionHandler(Context context, Thread.UncaughtExceptionHandler previous) {
@@ -36,10 +36,13 @@ public class MessageExceptionHandler implements Thread.UncaughtExceptionHandler 
         this.previous = previous;
     }
 
+    /** The one handler; it writes its reports through the context given last. */
     public static synchronized MessageExceptionHandler getInstance(Context context) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null) {
-            Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-            instance = new MessageExceptionHandler(context.getApplicationContext(), current);
+            instance = new MessageExceptionHandler(appContext, Thread.getDefaultUncaughtExceptionHandler());
+        } else {
+            instance.context = appContext;
         }
         return instance;
     }
@@ -60,12 +63,13 @@ public class MessageExceptionHandler implements Thread.UncaughtExceptionHandler 
     }
 
     private void saveReport(Thread thread, Throwable ex) throws IOException {
+        Context context = this.context;
         Date now = new Date();
         StringWriter text = new StringWriter();
         PrintWriter out = new PrintWriter(text);
         out.println("time: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z", Locale.US).format(now));
         out.println("thread: " + thread.getName() + " (" + thread.getId() + ")");
-        out.println("app: " + context.getPackageName() + " " + versionName());
+        out.println("app: " + context.getPackageName() + " " + versionName(context));
         out.println("device: " + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE
                 + " (API " + Build.VERSION.SDK_INT + ")");
         out.println();
@@ -85,10 +89,10 @@ public class MessageExceptionHandler implements Thread.UncaughtExceptionHandler 
         }
     }
 
-    private String versionName() {
+    private static String versionName(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName + " (" + info.versionCode + ")";
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "?";
         }

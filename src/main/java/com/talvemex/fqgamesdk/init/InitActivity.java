@@ -234,7 +234,6 @@ public class InitActivity extends BaseActivity {
 
 						handleInitResult(resultContent.getBody());
 						initTalkingData(InitActivity.this);
-						onInitSuccess();
 						LogUtils.log("FQSDK_LOG", "onNext: " + resultContent.getBody().getIsFloatDisable());
 						break;
 					case "30046":

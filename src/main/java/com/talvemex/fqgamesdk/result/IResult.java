@@ -1,0 +1,10 @@
+package com.talvemex.fqgamesdk.result;
+
+/**
+ * The game's callback for an SDK operation.
+ */
+public interface IResult<T> {
+    void onSuccess(T t);
+
+    void onFail(String msg);
+}
