@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -61,7 +62,8 @@ public final class TestServer {
 	public static void await(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// time moves on while waiting, so a paused Choreographer's frames run too
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}

@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -57,11 +56,8 @@ public class GameToolsTest {
 		Cocos2dxLuaJavaBridge.clear();
 		GameServerManager.mPickPhotoCallBack = PHOTO_FN;
 		Lua_SDK.openGallaryCallBack = -1;
-		// no storage mounted: the camera hands back a thumbnail (with a file URI, Android 15's Instrumentation
-		// asks the media provider, which Robolectric lacks)
+		// no storage mounted: the camera hands back a thumbnail
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		// the manifest's target (23); Robolectric reports 24, where openCamera's MODE_WORLD_WRITEABLE throws
-		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 23;
 		activity = TestServer.launchApp().get();
 		shadowOf(activity).getNextStartedActivity();
 	}
