@@ -175,16 +175,20 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                 if (mWebView != null) {
                     mWebView.stopLoading();
                     mWebView.removeAllViews();
+                    ((FrameLayout) getContentView()).removeView(mWebView);
                     mWebView.destroy();
                     mWebView = null;
+                    back = null;
                 }
             }
             else if (url.contains("webtolua")) {
                 if (mWebView != null) {
                     mWebView.stopLoading();
                     mWebView.removeAllViews();
+                    ((FrameLayout) getContentView()).removeView(mWebView);
                     mWebView.destroy();
                     mWebView = null;
+                    back = null;
                 }
 
                 runOnGLThread(new Runnable() {
@@ -217,8 +221,10 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                     if (mWebView != null) {
                         mWebView.stopLoading();
                         mWebView.removeAllViews();
+                        ((FrameLayout) getContentView()).removeView(mWebView);
                         mWebView.destroy();
                         mWebView = null;
+                        back = null;
                     }
                 }catch (Exception e){
                     System.out.print(e.getMessage());
@@ -445,6 +451,14 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         FqGame.onActivityResult(this,requestCode, resultCode, data);
+        if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+            Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
+            if (result == null && resultCode == RESULT_OK && new File(mCameraFilePath).exists()) {
+                result = Uri.fromFile(new File(mCameraFilePath));
+            }
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
+        }
         if(resultCode == RESULT_OK){
             if (requestCode == 2) {
                 if(data == null) {
@@ -494,7 +508,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                     }
                 }
             }
-        } else if (resultCode == RESULT_CANCELED) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == 2) {
             if (Lua_SDK.openGallaryCallBack>=0){
                 new Thread(new Runnable() {
                     public void run() {
@@ -792,6 +806,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             try
             {
                 fOut.flush();
+                fOut.close();
                 return tmpfile.getAbsolutePath();
             } catch (IOException e)
             {

@@ -148,8 +148,11 @@ public class PayRoleExitTest {
 	public void refusedOrderAndForeignSignFail() throws Exception {
 		LoginTest.login(1);
 		pay("0");
-		TestServer.await("refusal", () -> "订单信息不完整".equals(ShadowToast.getTextOfLatestToast()));
+		TestServer.await("refusal", () -> !results.isEmpty());
+		assertEquals("订单信息不完整", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("fail:订单信息不完整"), results);
 		assertNull(HMSAgent.Pay.lastRequest);
+		results.clear();
 
 		PayResultInfo paid = new PayResultInfo();
 		paid.setOrderID("H1");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -59,8 +60,8 @@ public class UpdateAndCrashReportTest {
 	private ServiceController<DownloadService> download(AppActivity game, int status) {
 		shadowOf(game).getNextStartedActivity();
 		Intent start = new Intent(app, DownloadService.class).putExtra(app.getString(R.string.key_download_url), APK_URL);
-		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create()
-				.startCommand(0, 1);
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create();
+		assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(start, 0, 1)); // no restart without the intent
 		DownloadManager manager = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
 		TestServer.await("enqueue", () -> shadowOf(manager).getRequestCount() == 1);
 		Cursor row = manager.query(new DownloadManager.Query());
@@ -85,6 +86,7 @@ public class UpdateAndCrashReportTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("content://com.leon.fqmlhz.d.fileprovider/external/Download/fqmlhz.apk", install.getDataString());
 		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 	}
 

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import testsupport.TestServer;
 
@@ -56,6 +60,7 @@ public class WebViewTest {
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://game.test/webtolua?gold=5");
 		TestServer.await("lua", () -> !Cocos2dxLuaJavaBridge.received(7).isEmpty());
 		assertEquals("http://game.test/webtolua?gold=5", Cocos2dxLuaJavaBridge.received(7).get(0));
+		assertEquals(-1, activity.getContentView().indexOfChild(view));
 		assertNotSame(view, activity.getWebView());
 	}
 
@@ -107,17 +112,27 @@ public class WebViewTest {
 		assertEquals(View.GONE, back.getVisibility());
 		TestServer.await("lua", () -> !Cocos2dxLuaJavaBridge.received(9).isEmpty());
 		assertEquals("1", Cocos2dxLuaJavaBridge.received(9).get(0));
+		WebView view = activity.getWebView();
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://pay.test/web_to_client_goback");
+		activity.LoadAlipayWebView(9, "http://pay.test/", 0, 0, 100, 100, 0);
+		assertEquals(View.VISIBLE, activity.getWebView().getChildAt(0).getVisibility());
 	}
 
 	@Test
-	public void fileChooserStartsOnceWhilePending() {
+	public void fileChooserStartsOnceWhilePendingAndHandsThePickToThePage() {
 		AppActivity.webChromeClient chrome = activity.new webChromeClient();
-		chrome.openFileChooser(uri -> { });
+		List<Uri> picked = new ArrayList<>();
+		chrome.openFileChooser(picked::add);
 		chrome.openFileChooser(uri -> { });
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(3, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		Uri file = Uri.parse("content://media/external/file/7");
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+		assertEquals(Collections.singletonList(file), picked);
+		chrome.openFileChooser(picked::add);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	@Test

@@ -199,6 +199,7 @@ public final class SdkCore {
         public void onSuccess(LoginInfo loginInfo) {
             // Set before the game callback runs, so code inside it sees the session as logged in.
             loggedIn = true;
+            switchingAccount = false;
             GameConfig.uid = loginInfo.getUid();
             if (InitActivity.talkingDataEnabled) {
                 TalkingDataAppCpa.onLogin(loginInfo.getUid());

@@ -52,7 +52,7 @@ public class DownloadService extends Service {
             }
         }).start();
 
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     private void startDownload() {
@@ -81,6 +81,7 @@ public class DownloadService extends Service {
                 stopSelf();
             }
         }
+        cursor.close();
     }
 
     private void installApk(File file) {
@@ -91,6 +92,7 @@ public class DownloadService extends Service {
                 uri = FileProvider.getUriForFile(AppHelper.getContext(), AppHelper.getContext().getPackageName() + ".fileprovider",
                         file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 uri = Uri.fromFile(file);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

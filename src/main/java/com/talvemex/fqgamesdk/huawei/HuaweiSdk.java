@@ -28,6 +28,7 @@ import com.huawei.hms.support.api.pay.PayResultInfo;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Static bridge between the FqGame layer and the HMS Agent. All state is held in static fields, so
@@ -229,7 +230,7 @@ public class HuaweiSdk {
 
             @Override
             public void onFail(String s) {
-
+                SdkCore.payCallback.onFail(s);
             }
         });
 
@@ -246,7 +247,7 @@ public class HuaweiSdk {
         rand = rand < 0 ? -rand : rand;
         String ext = String.format("%s%05d", simpleFormat.format(new Date()), rand);
         // Two decimals, so 6.0 becomes "6.00".
-        String amount = String.format("%.2f", price);
+        String amount = String.format(Locale.US, "%.2f", price);
         req.productName = info.getSubject();
         req.productDesc = info.getExtraInfo();
         // cpId and appId are null when the meta-data could not be read; the request fields are

@@ -7,6 +7,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -184,6 +185,12 @@ public class InitActivity extends BaseActivity {
 	onBackPressed() {
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+	}
+
 	private void finishIfReady() {
 		if (!isFinishing() && initSucceeded && splashFinished) {
 			finish();
@@ -241,6 +248,7 @@ public class InitActivity extends BaseActivity {
 						onInitFail();
 						break;
 					default:
+						onInitFail();
 						break;
 				}
 				LogUtils.log("FQSDK_LOG", "onNext: " + resultContent.getHead().getResponseCode());
@@ -312,7 +320,12 @@ public class InitActivity extends BaseActivity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
 		intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			intent.setComponent(null);
+			startActivity(intent);
+		}
 	}
 
 	private void showForceUpdateDialog(final String url) {

@@ -191,7 +191,8 @@ final class PushHelper {
             if (appId != null && !appId.isEmpty()) {
                 return appId;
             } else {
-                appId = "game-" + AppInfoUtil.getMetaData(context, PushConfig.appIdKey);
+                String rawId = AppInfoUtil.getMetaData(context, PushConfig.appIdKey);
+                appId = rawId == null || rawId.isEmpty() ? null : "game-" + rawId;
             }
         } catch (Throwable e) {
             Logger.error("get AppId Error", e);

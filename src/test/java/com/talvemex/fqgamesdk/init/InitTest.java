@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -125,6 +127,11 @@ public class InitTest {
 
     @Test
     public void closedAndForcedUpdateFail() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no stock browser here
+        for (String url : new String[] {"http://127.0.0.1/closed", "http://127.0.0.1/new.apk"}) {
+            shadowOf(game.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)), new ResolveInfo());
+        }
         InitActivity init = start("closeState=1\ncloseUrl=http://127.0.0.1/closed\n");
         assertBrowser(init, "http://127.0.0.1/closed");
         assertEquals(Arrays.asList(FAIL), results);
@@ -148,9 +155,11 @@ public class InitTest {
     }
 
     @Test
-    public void bannedAndNetworkErrorFail() throws Exception {
+    public void bannedRefusedAndNetworkErrorFail() throws Exception {
         start("responseCode=30046\n");
         assertEquals("该账号已被封禁", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(FAIL), results);
+        start("responseCode=30001\n");
         assertEquals(Arrays.asList(FAIL), results);
 
         int port;
