@@ -175,20 +175,16 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                 if (mWebView != null) {
                     mWebView.stopLoading();
                     mWebView.removeAllViews();
-                    ((FrameLayout) getContentView()).removeView(mWebView);
                     mWebView.destroy();
-                    mWebView = null;
-                    back = null;
+                    removeWebView();
                 }
             }
             else if (url.contains("webtolua")) {
                 if (mWebView != null) {
                     mWebView.stopLoading();
                     mWebView.removeAllViews();
-                    ((FrameLayout) getContentView()).removeView(mWebView);
                     mWebView.destroy();
-                    mWebView = null;
-                    back = null;
+                    removeWebView();
                 }
 
                 runOnGLThread(new Runnable() {
@@ -221,10 +217,8 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                     if (mWebView != null) {
                         mWebView.stopLoading();
                         mWebView.removeAllViews();
-                        ((FrameLayout) getContentView()).removeView(mWebView);
                         mWebView.destroy();
-                        mWebView = null;
-                        back = null;
+                        removeWebView();
                     }
                 }catch (Exception e){
                     System.out.print(e.getMessage());
