@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Delivers pass-through push messages inside the app as a broadcast. StringRunnable reaches the
- * private handler through access$3200.
+ * Delivers pass-through push messages inside the app as a broadcast.
  */
 class PushCallbackHost {
     private final Context context;
@@ -15,11 +14,7 @@ class PushCallbackHost {
         PushPrefs.init(context);
     }
 
-    static void access$3200(PushCallbackHost host, String message) {
-        host.deliverPassThrough(message);
-    }
-
-    private void deliverPassThrough(String message) {
+    void deliverPassThrough(String message) {
         Intent intent = new Intent(PushConstants.MEDIA_PASSTHROUGH_ACTION);
         intent.putExtra(PushConstants.MESSAGE_STRING_KEY, message);
         intent.setPackage(context.getPackageName());

@@ -15,6 +15,6 @@ class StringRunnable implements Runnable {
 
     @Override
     public void run() {
-        PushCallbackHost.access$3200(this.owner, this.message);
+        this.owner.deliverPassThrough(this.message);
     }
 }
