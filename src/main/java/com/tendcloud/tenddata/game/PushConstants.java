@@ -3,9 +3,7 @@ package com.tendcloud.tenddata.game;
 import android.content.Intent;
 
 /**
- * Shared action names, extra keys and preference keys. PushHelper repeats "service-cmd",
- * "service-ping" and the notification SHOW action as literals. If any of these values changes
- * here, it must also be changed there.
+ * Shared action names, extra keys and preference keys.
  */
 public interface PushConstants {
     //系统广播，用户在锁屏页面上解锁设备时发出的广播

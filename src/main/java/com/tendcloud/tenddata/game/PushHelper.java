@@ -34,8 +34,7 @@ import org.json.JSONObject;
  */
 final class PushHelper {
     /**
-     * These are the tag bytes placed first in every framed message. serialize writes the same
-     * values as literals, so these constants and serialize must change together.
+     * These are the tag bytes placed first in every framed message.
      */
     public static final byte TYPE_RECORD = 0;
     public static final byte TYPE_NOTICE = 1;
@@ -83,15 +82,15 @@ final class PushHelper {
             if (obj instanceof PushMessages.PushNotice) {
                 PushMessages.PushNotice notice = (PushMessages.PushNotice)obj;
                 resultBytes = PushMessages.PushNotice.toBytes(notice);
-                zero = 1;
+                zero = TYPE_NOTICE;
             } else if (obj instanceof PushMessages.PushRecord) {
                 PushMessages.PushRecord record = (PushMessages.PushRecord)obj;
                 resultBytes = PushMessages.PushRecord.toBytes(record);
-                zero = 0;
+                zero = TYPE_RECORD;
             } else if (obj instanceof PushMessages.PushAck) {
                 PushMessages.PushAck ack = (PushMessages.PushAck)obj;
                 resultBytes = PushMessages.PushAck.toBytes(ack);
-                zero = 2;
+                zero = TYPE_ACK;
             }
 
             if (resultBytes == null) {
@@ -246,9 +245,8 @@ final class PushHelper {
 
     static boolean isServiceRunningInPackage(Context context, String packageName, String serviceClassName) {
         try {
-            // Flag 2 is CONTEXT_IGNORE_SECURITY. Any failure, such as the package not being
-            // installed, reads as not running.
-            Context packageContext = context.createPackageContext(packageName, 2);
+            // Any failure, such as the package not being installed, reads as not running.
+            Context packageContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
             return isServiceRunning(packageContext, serviceClassName);
         } catch (Throwable e) {
         }
@@ -281,21 +279,20 @@ final class PushHelper {
     static void schedulePing(Context context, long intervalMillis) {
         try {
             Intent intent = new Intent(context, PushService.class);
-            intent.putExtra("service-cmd", "service-ping");
-            // 134217728 is FLAG_UPDATE_CURRENT. Cancelling first leaves at most one pending ping
-            // for this intent.
-            PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 134217728);
-            AlarmManager manager = (AlarmManager)context.getSystemService("alarm");
+            intent.putExtra(PushConstants.SERVICE_CMD_EXTRA, PushConstants.CMD_PING);
+            // Cancelling first leaves at most one pending ping for this intent.
+            PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             manager.cancel(pendingIntent);
-            // This is an absolute wall-clock time for RTC_WAKEUP (type 0). For example, now plus
-            // 60000 fires one minute later.
+            // This is an absolute wall-clock time for RTC_WAKEUP. For example, now plus 60000 fires
+            // one minute later.
             long delay = System.currentTimeMillis() + intervalMillis;
             // From API 19, set() may be delayed by batching, so setExact is used there to keep the
             // ping on time.
-            if (Build.VERSION.SDK_INT < 19) {
-                manager.set(0, delay, pendingIntent);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                manager.set(AlarmManager.RTC_WAKEUP, delay, pendingIntent);
             } else {
-                manager.setExact(0, delay, pendingIntent);
+                manager.setExact(AlarmManager.RTC_WAKEUP, delay, pendingIntent);
             }
         } catch (Throwable e) {
             ErrorReporter.postSDKError(e);
@@ -383,13 +380,13 @@ final class PushHelper {
     static boolean isServiceRunning(Context context, String serviceName) {
         try {
             // From API 26 the service is assumed to be running without any check.
-            if (SdkVersion.isAtLeast(26)) {
+            if (SdkVersion.isAtLeast(PushConstants.ANDROID_O_API)) {
                 return true;
             } else {
-                ActivityManager manager = (ActivityManager)context.getSystemService("activity");
+                ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
                 // A match needs both the class name and the process, which must be the package
                 // name plus ":push".
-                List servicesList = manager.getRunningServices(2147483647);
+                List servicesList = manager.getRunningServices(Integer.MAX_VALUE);
                 if (servicesList.size() <= 0) {
                     return false;
                 } else {
@@ -419,7 +416,7 @@ final class PushHelper {
 
         try {
             PackageManager packageManager = context.getPackageManager();
-            Intent intent = new Intent("android.talkingdata.action.notification.SHOW");
+            Intent intent = new Intent(PushConstants.NOTIFICATION_SHOW_ACTION);
             List receiverList = packageManager.queryBroadcastReceivers(intent, 0);
             // The set removes duplicates when one package has several receivers, and the list
             // order is not defined. Returns null if the query fails.
@@ -445,7 +442,7 @@ final class PushHelper {
             Intent intent = new Intent(context, PushService.class);
             // With an empty cmd, the service is started without a command extra.
             if (!StringUtil.isEmpty(cmd)) {
-                intent.putExtra("service-cmd", cmd);
+                intent.putExtra(PushConstants.SERVICE_CMD_EXTRA, cmd);
             }
 
             context.startService(intent);
@@ -464,17 +461,17 @@ final class PushHelper {
         boolean flag = true;
 
         try {
-            AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService("appops");
+            AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo applicationInfo = context.getApplicationInfo();
             String pkg = context.getApplicationContext().getPackageName();
             int uid = applicationInfo.uid;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Class appOpsClass = Class.forName(AppOpsManager.class.getName());
-                Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
-                Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
+                Method checkOpNoThrowMethod = appOpsClass.getMethod(CHECK_OP_NO_THROW, Integer.TYPE, Integer.TYPE, String.class);
+                Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
                 int value = Integer.parseInt(String.valueOf(opPostNotificationValue.get(Integer.class)));
-                // A result of 0 is MODE_ALLOWED; every other mode counts as blocked.
-                flag = Integer.parseInt(String.valueOf(checkOpNoThrowMethod.invoke(appOpsManager, value, uid, pkg))) == 0;
+                // Every mode other than MODE_ALLOWED counts as blocked.
+                flag = Integer.parseInt(String.valueOf(checkOpNoThrowMethod.invoke(appOpsManager, value, uid, pkg))) == AppOpsManager.MODE_ALLOWED;
             }
 
             return flag;
