@@ -77,20 +77,17 @@ final class PushHelper {
         try {
             // This stays -1 only when obj is of no known type, and then resultBytes is null, so
             // nothing is framed.
-            byte zero = -1;
+            byte tag = -1;
             byte[] resultBytes = null;
             if (obj instanceof PushMessages.PushNotice) {
-                PushMessages.PushNotice notice = (PushMessages.PushNotice)obj;
-                resultBytes = PushMessages.PushNotice.toBytes(notice);
-                zero = TYPE_NOTICE;
+                resultBytes = PushMessages.PushNotice.toBytes((PushMessages.PushNotice)obj);
+                tag = TYPE_NOTICE;
             } else if (obj instanceof PushMessages.PushRecord) {
-                PushMessages.PushRecord record = (PushMessages.PushRecord)obj;
-                resultBytes = PushMessages.PushRecord.toBytes(record);
-                zero = TYPE_RECORD;
+                resultBytes = PushMessages.PushRecord.toBytes((PushMessages.PushRecord)obj);
+                tag = TYPE_RECORD;
             } else if (obj instanceof PushMessages.PushAck) {
-                PushMessages.PushAck ack = (PushMessages.PushAck)obj;
-                resultBytes = PushMessages.PushAck.toBytes(ack);
-                zero = TYPE_ACK;
+                resultBytes = PushMessages.PushAck.toBytes((PushMessages.PushAck)obj);
+                tag = TYPE_ACK;
             }
 
             if (resultBytes == null) {
@@ -99,10 +96,9 @@ final class PushHelper {
                 // The frame is one tag byte followed by the body. For example, a 10-byte notice
                 // body becomes 11 bytes starting with 1.
                 ByteBuffer buffer = ByteBuffer.allocate(resultBytes.length + 1);
-                buffer.put(zero);
+                buffer.put(tag);
                 buffer.put(resultBytes);
-                byte[] data = buffer.array();
-                return data;
+                return buffer.array();
             }
         } catch (Throwable e) {
             ErrorReporter.postSDKError(e);
@@ -172,9 +168,6 @@ final class PushHelper {
                     return cachedDeviceId;
                 }
             } catch (Throwable e) {
-            }
-
-            if (cachedDeviceId != null && cachedDeviceId.isEmpty()) {
             }
 
             return cachedDeviceId;
@@ -286,13 +279,13 @@ final class PushHelper {
             manager.cancel(pendingIntent);
             // This is an absolute wall-clock time for RTC_WAKEUP. For example, now plus 60000 fires
             // one minute later.
-            long delay = System.currentTimeMillis() + intervalMillis;
+            long triggerAtMillis = System.currentTimeMillis() + intervalMillis;
             // From API 19, set() may be delayed by batching, so setExact is used there to keep the
             // ping on time.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                manager.set(AlarmManager.RTC_WAKEUP, delay, pendingIntent);
+                manager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
             } else {
-                manager.setExact(AlarmManager.RTC_WAKEUP, delay, pendingIntent);
+                manager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
             }
         } catch (Throwable e) {
             ErrorReporter.postSDKError(e);
@@ -336,8 +329,7 @@ final class PushHelper {
                 hex.append(temp);
             }
 
-            String hex1 = hex.toString();
-            return hex1;
+            return hex.toString();
         } catch (Throwable e) {
             return hex.toString();
         }
@@ -390,7 +382,7 @@ final class PushHelper {
                 if (servicesList.size() <= 0) {
                     return false;
                 } else {
-                    String packageName = context.getPackageName() + ":" + "push";
+                    String processName = context.getPackageName() + ":push";
                     Iterator iterator = servicesList.iterator();
 
                     ActivityManager.RunningServiceInfo info;
@@ -400,7 +392,7 @@ final class PushHelper {
                         }
 
                         info = (ActivityManager.RunningServiceInfo)iterator.next();
-                    } while(!info.service.getClassName().equals(serviceName) || !info.process.equals(packageName));
+                    } while(!info.service.getClassName().equals(serviceName) || !info.process.equals(processName));
 
                     return true;
                 }
@@ -466,7 +458,7 @@ final class PushHelper {
             String pkg = context.getApplicationContext().getPackageName();
             int uid = applicationInfo.uid;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Class appOpsClass = Class.forName(AppOpsManager.class.getName());
+                Class appOpsClass = AppOpsManager.class;
                 Method checkOpNoThrowMethod = appOpsClass.getMethod(CHECK_OP_NO_THROW, Integer.TYPE, Integer.TYPE, String.class);
                 Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
                 int value = Integer.parseInt(String.valueOf(opPostNotificationValue.get(Integer.class)));
