@@ -50,8 +50,7 @@ import java.util.List;
 
 public class InitActivity extends BaseActivity {
 
-	// set once the init request has finished, whether it succeeded or failed
-	private boolean initSucceeded = false;
+	private boolean initFinished = false;
 	private boolean splashFinished = false;
 
 	@Override
@@ -162,7 +161,7 @@ public class InitActivity extends BaseActivity {
 				return true;
 			}
 		});
-		decorView.addView(splashView, new FrameLayout.LayoutParams(-1, -1));
+		decorView.addView(splashView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		Animator animator = AnimatorInflater.loadAnimator(this,
 				AppHelper.getResId("splash", "animator"));
@@ -192,7 +191,7 @@ public class InitActivity extends BaseActivity {
 	}
 
 	private void finishIfReady() {
-		if (!isFinishing() && initSucceeded && splashFinished) {
+		if (!isFinishing() && initFinished && splashFinished) {
 			finish();
 			Log.d("FQSDK_LOG", "FinishInitActivity: ");
 		}
@@ -367,13 +366,13 @@ public class InitActivity extends BaseActivity {
 
 	private void onInitSuccess() {
 		SdkCore.initCallback.onSuccess(AppHelper.getString(AppHelper.getResId("init_success", "string")));
-		initSucceeded = true;
+		initFinished = true;
 		finishIfReady();
 	}
 
 	private void onInitFail() {
 		SdkCore.initCallback.onFail(AppHelper.getString(AppHelper.getResId("init_fail", "string")));
-		initSucceeded = true;
+		initFinished = true;
 		finishIfReady();
 	}
 }
